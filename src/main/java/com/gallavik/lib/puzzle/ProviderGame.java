@@ -137,7 +137,6 @@ public class ProviderGame {
 		if ((getLevels().equals("null;")) && (getComplex().equals("null;"))) {
 			setLevels(getNumOfLevel() + ";");
 			setComplex(getComplexity() + ";");
-			return;
 		} else {
 			int t = checkPassedLevel(getNumOfLevel());
 			Log.v(TAG, "\nt=" + t);

@@ -48,6 +48,12 @@ public class ExampleActivity extends Activity implements GameComponentCallBack {
     }
 
     @Override
+    protected void onUserLeaveHint() {
+        mSettingsView.onUserLeaveHint();
+        super.onUserLeaveHint();
+    }
+
+    @Override
     public void clickNextButton() {
         mProviderGame.clickNextButton();
         mProviderGame.startNewLevel();

@@ -976,7 +976,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             if (mThread != null && !mThread.isAlive()) {
-                mThread.setRunning(false);
+                mThread = new RenderThread(getHolder(), this);
+                mThread.setRunning(true);
                 mThread.start();
             }
         } catch (IllegalThreadStateException e) {
