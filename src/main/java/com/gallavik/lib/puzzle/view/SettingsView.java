@@ -56,7 +56,7 @@ public class SettingsView extends LinearLayout {
         mRotation=providerSettings.getRotation();
         mAutoComplexity=providerSettings.getAutoComplexity()?1:0;
         mDownload=providerSettings.getDownload();
-        itemsSettings= new String[]{getResources().getString(R.string.settings_complexity), getResources().getString(R.string.settings_sound), getResources().getString(R.string.settings_move), getResources().getString(R.string.settings_rotation)};
+        itemsSettings= new String[]{getResources().getString(R.string.settings_complexity), getResources().getString(R.string.settings_sound), getResources().getString(R.string.settings_move), getResources().getString(R.string.settings_rotation), getResources().getString(R.string.settings_download)};
         descriptions= new String[]{getResources().getString(R.string.settings_complexity)+": "+getComplexity(), getResources().getString(R.string.settings_sound)+"  "+(mSound==1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off)), getResources().getString(R.string.moving)+": "+itemsMove[mMove], getResources().getString(R.string.Orientation)+": "+itemsOrientation[mRotation], getResources().getString(R.string.settings_download)+"  "+(mDownload==1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off))};
         mAdapter= new SettingsAdapter(this.getContext(),itemsSettings,descriptions,mSound,mDownload);
         listView.setAdapter(mAdapter);
