@@ -39,7 +39,7 @@ public class a {
 				if (map != null && map.size() > 0
 						&& map.get("Cookie").size() > 0) {
 					conn.addRequestProperty("Cookie",
-							TextUtils.join("=", map.get("Cookie")));
+							TextUtils.join("; ", map.get("Cookie")));
 				}
 			}
 		}
