@@ -298,7 +298,7 @@ public class ProviderGame {
 	}
 
 	public void clickNextButton() {
-		if (getPuzzleName() != null){
+		if (getPuzzleName() != null && getPuzzleName().size() > 0){
 			if (getNumOfLevel() == getIntegratedLevels()) {
 				setMaxLevel(getIntegratedLevels());
 				setAllLevelCompleted(true);
@@ -404,7 +404,7 @@ public class ProviderGame {
 	private int getCurrentComplexity(int levelNum) {
 		int complexity = 6;
 		if (getAutoComplexity()) {
-			providerSettings.setAllLevelCompleted(false);
+			providerSettings.setAllLevelCompleted(getAllLevelCompleted());
 			
 			if(getAllLevelCompleted()) {
 				complexity = 8;

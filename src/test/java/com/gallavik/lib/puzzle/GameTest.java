@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +122,18 @@ public class GameTest {
         for (int i = 0; i < 9; i++) {
             assertEquals(pieces[i], settings().getPiece("piece" + i, -1));
         }
-        assertFalse(newGame(activity, "no_pictures").startNewLevel());
+        ProviderGame empty = newGame(activity, "no_pictures");
+        empty.clickNextButton();
+        assertFalse(empty.startNewLevel());
+        settings().setNumOfLevel(8);
+        ProviderGame small = new ProviderGame.Builder().setGameView(activity.mGameView).setPath("puzzles")
+                .setSizeView(100).setMetrics(activity.getResources().getDisplayMetrics())
+                .setGameCallback(activity).build();
+        small.onStart();
+        assertTrue(small.startNewLevel());
+        assertNull(activity.mGameView.getPuzzlePieces());
+        activity.mGameView.onDraw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        tap(activity, 0);
     }
 
     @Test
@@ -237,6 +249,7 @@ public class GameTest {
         assertEquals(1, game.getNumOfLevel());
         assertEquals(1, settings().getNumOfLevel());
         assertEquals(8, game.getComplexity());
+        assertEquals(8, newGame(activity, "puzzles").getComplexity());
         assertEquals(64, settings().getPuzzleSize());
         assertTrue(game.startNewLevel());
         for (int i = 0; i < 64; i++) {

@@ -3,6 +3,7 @@ package com.gallavik.lib.puzzle;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +56,19 @@ public class SettingsViewTest {
             assertEquals(rows[i], text(row, R.id.title) + ": " + text(row, R.id.description));
         }
         assertTrue(((CheckBox) row(activity, 4).findViewById(R.id.check)).isChecked());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsNewPosition() {
+        settings().setSound(0);
+        ExampleActivity activity = start().get();
+        ListAdapter adapter = list(activity).getAdapter();
+        assertEquals(2, adapter.getViewTypeCount());
+        View row = adapter.getView(4, row(activity, 1), list(activity));
+        assertEquals("Download: Download  on", text(row, R.id.title) + ": " + text(row, R.id.description));
+        assertTrue(((CheckBox) row.findViewById(R.id.check)).isChecked());
+        row = adapter.getView(3, row(activity, 0), list(activity));
+        assertEquals("Rotation: Orientation: Auto", text(row, R.id.title) + ": " + text(row, R.id.description));
     }
 
     @Test

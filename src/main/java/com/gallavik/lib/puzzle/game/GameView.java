@@ -77,7 +77,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         Bitmap[] bitmaps = new Bitmap[mChunks];
         Piece[] puzzle = new Piece[mChunks];
         if (mWidthChunks <= 20 || mHeightChunks <= 20) {
-            return puzzle;
+            return null;
         }
         int x, y;
         x = 0;
@@ -934,7 +934,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (mArrayOfPuzzles != null) {
             mArrayOfPuzzles = ImageSplit(mPuzzleBitmap, mN);
         }
-        for (int i = 0; i < mArrayOfPuzzles.length; i++) {
+        for (int i = 0; mArrayOfPuzzles != null && i < mArrayOfPuzzles.length; i++) {
             mArrayOfPuzzles[i].setRotation(mPuzzlePieces[i]);
         }
         mPuzzlePieces = null;

@@ -38,6 +38,11 @@ public class SettingsAdapter extends ArrayAdapter<String> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         switch (position){
             case 0:
@@ -55,28 +60,30 @@ public class SettingsAdapter extends ArrayAdapter<String> {
         View rowView = convertView;
         TextViewHolder textViewHolder;
         CheckBoxViewHolder checkBoxViewHolder;
-        if (rowView==null) {
-            if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == 0) {
+            if (rowView==null) {
                 rowView = inflater.inflate(R.layout.menu_text, null);
                 textViewHolder = new TextViewHolder();
                 textViewHolder.title = (TextView) rowView.findViewById(R.id.title);
                 textViewHolder.description = (TextView) rowView.findViewById(R.id.description);
                 rowView.setTag(textViewHolder);
-                TextViewHolder holder = (TextViewHolder) rowView.getTag();
-                holder.title.setText(titles[position]);
-                holder.description.setText(descriptions[position]);
-            }else{
+            }
+            TextViewHolder holder = (TextViewHolder) rowView.getTag();
+            holder.title.setText(titles[position]);
+            holder.description.setText(descriptions[position]);
+        }else{
+            if (rowView==null) {
                 rowView = inflater.inflate(R.layout.menu_checkbox, null);
                 checkBoxViewHolder = new CheckBoxViewHolder();
                 checkBoxViewHolder.title = (TextView) rowView.findViewById(R.id.title);
                 checkBoxViewHolder.description= (TextView) rowView.findViewById(R.id.description);
                 checkBoxViewHolder.checkBox = (CheckBox) rowView.findViewById(R.id.check);
                 rowView.setTag(checkBoxViewHolder);
-                CheckBoxViewHolder holder = (CheckBoxViewHolder) rowView.getTag();
-                holder.title.setText(titles[position]);
-                holder.description.setText(descriptions[position]);
-                if ((position==4?downloadOn:soundOn)==1) holder.checkBox.setChecked(true);else holder.checkBox.setChecked(false);
             }
+            CheckBoxViewHolder holder = (CheckBoxViewHolder) rowView.getTag();
+            holder.title.setText(titles[position]);
+            holder.description.setText(descriptions[position]);
+            if ((position==4?downloadOn:soundOn)==1) holder.checkBox.setChecked(true);else holder.checkBox.setChecked(false);
         }
         return rowView;
     }
