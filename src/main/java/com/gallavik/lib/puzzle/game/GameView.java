@@ -105,7 +105,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 srcRight = i + 1;
             }
 
-            puzzle[i].setSourceRect(srcLeft, srcRight, srcTop, srcBottom);
+            puzzle[i].setSourceNeighbors(srcLeft, srcTop, srcRight, srcBottom);
 
             if (count == _count) {
                 y += mHeightChunks;
@@ -219,16 +219,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void computeNR(int index) {
-        if ((mArrayOfPuzzles[index].getSrcTop()) != -1) {
+        if ((mArrayOfPuzzles[index].getSrcRight()) != -1) {
             mNAR = mNAR + 1;
-            computeNR((mArrayOfPuzzles[index].getSrcTop()));
+            computeNR((mArrayOfPuzzles[index].getSrcRight()));
         }
     }
 
     public void computeNT(int index) {
-        if ((mArrayOfPuzzles[index].getSrcRight()) != -1) {
+        if ((mArrayOfPuzzles[index].getSrcTop()) != -1) {
             mNAT = mNAT + 1;
-            computeNT((mArrayOfPuzzles[index].getSrcRight()));
+            computeNT((mArrayOfPuzzles[index].getSrcTop()));
         }
     }
 
@@ -342,18 +342,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             int drB = newtop + mHeightChunks;
                                             if (((i - mN) >= 0)) {
                                                 if ((mArrayOfPuzzles != null && mArrayOfPuzzles[i - mN] != null)) {
-                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcRight()))) {
+                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcTop()))) {
                                                         canvas.drawLine(srR, newtop + 1, drR - 1, newtop + 1, paint2);
                                                         canvas.drawLine(newleft, newtop, drR, newtop, paint1);
                                                     } else {
-                                                        if ((mArrayOfPuzzles[i].getSrcRight()) != -1) {
+                                                        if ((mArrayOfPuzzles[i].getSrcTop()) != -1) {
                                                             if ((((i + 1) < mChunks) && (mArrayOfPuzzles[i + 1] != null))) {
-                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcTop()))) {
+                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcRight()))) {
                                                                     canvas.drawLine(drR - 1, newtop, drR - 1, newtop + 1, paint2);
                                                                     canvas.drawLine(drR, newtop, drR, newtop + 1, paint1);
                                                                 }
                                                             }
-                                                            if ((mArrayOfPuzzles[i].getSrcTop()) == -1) {
+                                                            if ((mArrayOfPuzzles[i].getSrcRight()) == -1) {
                                                                 canvas.drawLine(drR - 1, newtop, drR - 1, newtop + 1, paint2);
                                                                 canvas.drawLine(drR, newtop, drR, newtop + 1, paint1);
                                                             }
@@ -372,7 +372,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                             }
 
                                                         } else {
-                                                            if ((mArrayOfPuzzles[i].getSrcRight()) == -1) {
+                                                            if ((mArrayOfPuzzles[i].getSrcTop()) == -1) {
                                                                 canvas.drawLine(srR, newtop + 1, drR - 1, newtop + 1, paint2);
                                                                 canvas.drawLine(newleft, newtop, drR, newtop, paint1);
                                                             }
@@ -380,27 +380,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                     }
                                                 }
                                             } else {
-                                                if ((mArrayOfPuzzles[i].getSrcRight()) == -1) {
+                                                if ((mArrayOfPuzzles[i].getSrcTop()) == -1) {
                                                     canvas.drawLine(srR, newtop + 1, drR - 1, newtop + 1, paint2);
                                                     canvas.drawLine(newleft, newtop, drR, newtop, paint1);
                                                 }
                                             }
                                             if ((((i + 1) < mChunks))) {
                                                 if ((mArrayOfPuzzles != null && mArrayOfPuzzles[i + 1] != null)) {
-                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcTop()))) {
+                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcRight()))) {
                                                         canvas.drawLine(drR - 1, newtop + 1, drR - 1, drB - 1, paint2);
                                                         canvas.drawLine(drR, newtop, drR, drB, paint1);
                                                     } else {
-                                                        if ((mArrayOfPuzzles[i].getSrcTop()) != -1) {
+                                                        if ((mArrayOfPuzzles[i].getSrcRight()) != -1) {
                                                             if (((i - mN) >= 0)) {
                                                                 if ((mArrayOfPuzzles != null && mArrayOfPuzzles[i - mN] != null)) {
-                                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcRight()))) {
+                                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcTop()))) {
                                                                         canvas.drawLine(drR - 1, newtop + 1, drR, newtop + 1, paint2);
                                                                         canvas.drawLine(drR - 1, newtop, drR, newtop, paint1);
                                                                     }
                                                                 }
                                                             }
-                                                            if ((mArrayOfPuzzles[i].getSrcRight()) == -1) {
+                                                            if ((mArrayOfPuzzles[i].getSrcTop()) == -1) {
                                                                 canvas.drawLine(drR - 1, newtop + 1, drR, newtop + 1, paint2);
                                                                 canvas.drawLine(drR - 1, newtop, drR, newtop, paint1);
                                                             }
@@ -417,7 +417,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                                 canvas.drawLine(drR - 1, drB, drR, drB, paint1);
                                                             }
                                                         } else {
-                                                            if ((mArrayOfPuzzles[i].getSrcTop()) == -1) {
+                                                            if ((mArrayOfPuzzles[i].getSrcRight()) == -1) {
                                                                 canvas.drawLine(drR - 1, newtop + 1, drR - 1, drB - 1, paint2);
                                                                 canvas.drawLine(drR, newtop, drR, drB, paint1);
                                                             }
@@ -425,7 +425,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                     }
                                                 }
                                             } else {
-                                                if ((mArrayOfPuzzles[i].getSrcTop()) == -1) {
+                                                if ((mArrayOfPuzzles[i].getSrcRight()) == -1) {
                                                     canvas.drawLine(drR - 1, newtop + 1, drR - 1, drB - 1, paint2);
                                                     canvas.drawLine(drR, newtop, drR, drB, paint1);
                                                 }
@@ -437,12 +437,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                         canvas.drawLine(newleft, drB, drR, drB, paint1);
                                                     } else {
                                                         if ((((i + 1) < mChunks)) && (mArrayOfPuzzles[i + 1] != null)) {
-                                                            if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcTop()))) {
+                                                            if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcRight()))) {
                                                                 canvas.drawLine(drR - 1, drB - 1, drR - 1, drB, paint2);
                                                                 canvas.drawLine(drR, drB - 1, drR, drB, paint1);
                                                             }
                                                         }
-                                                        if ((mArrayOfPuzzles[i].getSrcTop()) == -1) {
+                                                        if ((mArrayOfPuzzles[i].getSrcRight()) == -1) {
                                                             canvas.drawLine(drR - 1, drB - 1, drR - 1, drB, paint2);
                                                             canvas.drawLine(drR, drB - 1, drR, drB, paint1);
                                                         }
@@ -482,13 +482,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                     if ((mArrayOfPuzzles[i].getSrcLeft()) != -1) {
                                                         if (((i - mN) >= 0)) {
                                                             if ((mArrayOfPuzzles[i - mN] != null)) {
-                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcRight()))) {
+                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcTop()))) {
                                                                     canvas.drawLine(newleft, newtop + 1, newleft + 1, newtop + 1, paint2);
                                                                     canvas.drawLine(newleft, newtop, newleft + 1, newtop, paint1);
                                                                 }
                                                             }
                                                         } else {
-                                                            if ((mArrayOfPuzzles[i].getSrcRight()) == -1) {
+                                                            if ((mArrayOfPuzzles[i].getSrcTop()) == -1) {
                                                                 canvas.drawLine(newleft, newtop + 1, newleft + 1, newtop + 1, paint2);
                                                                 canvas.drawLine(newleft, newtop, newleft + 1, newtop, paint1);
                                                             }
@@ -549,16 +549,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     if ((((index - mN) >= 0)) && (mArrayOfPuzzles != null)) {
                                         if (mArrayOfPuzzles[index - mN] != null) {
                                             if ((mArrayOfPuzzles[index - mN].getIndex()) < mChunks) {
-                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[index - mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcRight()))) {
+                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[index - mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcTop()))) {
                                                     canvas.drawLine(x, y, selected_pieced_drawnnig_right, y, paint1);
                                                 }
                                             }
                                         }
                                     }
-                                    if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcRight()) == -1) {
+                                    if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcTop()) == -1) {
                                         canvas.drawLine(x, y, selected_pieced_drawnnig_right, y, paint1);
                                     } else {
-                                        if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getIndex()].getSrcRight()) == -1) {
+                                        if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getIndex()].getSrcTop()) == -1) {
                                             canvas.drawLine(x, y, selected_pieced_drawnnig_right, y, paint1);
                                         }
                                     }
@@ -566,16 +566,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     if ((((index + 1) < mChunks)) && (mArrayOfPuzzles != null)) {
                                         if ((mArrayOfPuzzles[index + 1] != null)) {
                                             if ((mArrayOfPuzzles[index + 1].getIndex()) < mChunks) {
-                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[index + 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcTop()))) {
+                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[index + 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcRight()))) {
                                                     canvas.drawLine(selected_pieced_drawnnig_right, y, selected_pieced_drawnnig_right, selected_pieced_drawnnig_top, paint1);
                                                 }
                                             }
                                         }
                                     }
-                                    if ((mArrayOfPuzzles[index].getSrcTop()) == -1) {
+                                    if ((mArrayOfPuzzles[index].getSrcRight()) == -1) {
                                         canvas.drawLine(selected_pieced_drawnnig_right, y, selected_pieced_drawnnig_right, selected_pieced_drawnnig_top, paint1);
                                     } else {
-                                        if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getIndex()].getSrcTop()) == -1) {
+                                        if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getIndex()].getSrcRight()) == -1) {
                                             canvas.drawLine(selected_pieced_drawnnig_right, y, selected_pieced_drawnnig_right, selected_pieced_drawnnig_top, paint1);
                                         }
                                     }
@@ -880,16 +880,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
             _index = actionChunk + 1;
             if ((_index < mChunks)) {
-                if (((mArrayOfPuzzles[actionChunk].getSrcTop()) != -1) && (mArrayOfPuzzles[_index] != null)) {
-                    if ((mArrayOfPuzzles[mArrayOfPuzzles[_index].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[actionChunk].getRotation()].getSrcTop())) {
+                if (((mArrayOfPuzzles[actionChunk].getSrcRight()) != -1) && (mArrayOfPuzzles[_index] != null)) {
+                    if ((mArrayOfPuzzles[mArrayOfPuzzles[_index].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[actionChunk].getRotation()].getSrcRight())) {
                         searchNeighbors(mArrayOfPuzzles[_index].getIndex());
                     }
                 }
             }
             _index = actionChunk - mN;
             if (_index >= 0) {
-                if (((mArrayOfPuzzles[actionChunk].getSrcRight()) != -1) && (mArrayOfPuzzles[_index] != null)) {
-                    if ((mArrayOfPuzzles[mArrayOfPuzzles[_index].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[actionChunk].getRotation()].getSrcRight())) {
+                if (((mArrayOfPuzzles[actionChunk].getSrcTop()) != -1) && (mArrayOfPuzzles[_index] != null)) {
+                    if ((mArrayOfPuzzles[mArrayOfPuzzles[_index].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[actionChunk].getRotation()].getSrcTop())) {
                         searchNeighbors(mArrayOfPuzzles[_index].getIndex());
                     }
                 }

@@ -30,7 +30,7 @@ public class Piece {
         this.rotation=rotation;
     }
 
-    public void setSourceRect(int l, int t, int r, int b) {
+    public void setSourceNeighbors(int l, int t, int r, int b) {
         srcLeft=l;
         srcTop=t;
         srcRight=r;
