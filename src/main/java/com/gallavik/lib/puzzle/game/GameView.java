@@ -150,7 +150,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         max_Y = mArrayOfPuzzles[_actionChunk].getY();
         min_Y = mArrayOfPuzzles[_actionChunk].getY();
         for (int i = 1; i < mLatestRelatedPieces.size(); i++) {
-            int index = mLatestRelatedPieces.get(i).getRow();
+            int index = mLatestRelatedPieces.get(i).getIndex();
             if ((mArrayOfPuzzles[index].getX()) > max_X) {
                 max_X = mArrayOfPuzzles[index].getX();
             }
@@ -238,7 +238,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             while (true) {
                 int[] indexes = new int[mLatestRelatedPieces.size()];
                 for (int i = 0; i < mLatestRelatedPieces.size(); i++) {
-                    indexes[i] = mLatestRelatedPieces.get(i).getRow() + count;
+                    indexes[i] = mLatestRelatedPieces.get(i).getIndex() + count;
                 }
 
                 for (int i = 0; i < mLatestRelatedPieces.size(); i++) {
@@ -247,7 +247,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                 for (int i = 0; i < indexes.length; i++) {
                     for (int j = 0; j < mLatestRelatedPieces.size(); j++) {
-                        if (indexes[i] == mLatestRelatedPieces.get(j).getRow()) {
+                        if (indexes[i] == mLatestRelatedPieces.get(j).getIndex()) {
                             mLatestRelatedPieces.get(i).setSelected(true);
                         }
                     }
@@ -258,8 +258,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 for (int i = 0; i < mLatestRelatedPieces.size(); i++) {
                     if (!mLatestRelatedPieces.get(i).isSelected()) {
                         tempRotate = mArrayOfPuzzles[indexes[i]].getRotation();
-                        mArrayOfPuzzles[indexes[i]].setRotation(mArrayOfPuzzles[mLatestRelatedPieces.get(i).getRow()].getRotation());
-                        mArrayOfPuzzles[mLatestRelatedPieces.get(i).getRow()].setRotation(tempRotate);
+                        mArrayOfPuzzles[indexes[i]].setRotation(mArrayOfPuzzles[mLatestRelatedPieces.get(i).getIndex()].getRotation());
+                        mArrayOfPuzzles[mLatestRelatedPieces.get(i).getIndex()].setRotation(tempRotate);
                     }
                 }
 
@@ -283,10 +283,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     }
 
-    public boolean getPresence(int rotate) {
+    public boolean getPresence(int index) {
         if (mLatestRelatedPieces != null) {
             for (Tile item : mLatestRelatedPieces) {
-                if (item.getRow() == rotate) {
+                if (item.getIndex() == index) {
                     return true;
                 }
             }
@@ -537,11 +537,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         if (mLatestRelatedPieces != null) {
                             for (int i = 0; i < mLatestRelatedPieces.size(); i++) {
-                                int index = mLatestRelatedPieces.get(i).getRow();
+                                int index = mLatestRelatedPieces.get(i).getIndex();
                                 if (mArrayOfPuzzles[index] != null) {
                                     Bitmap bq = mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getImage();
-                                    int x = mLatestRelatedPieces.get(i).getColumn();
-                                    int y = mLatestRelatedPieces.get(i).getGroupId();
+                                    int x = mLatestRelatedPieces.get(i).getX();
+                                    int y = mLatestRelatedPieces.get(i).getY();
                                     canvas.drawBitmap(bq, x, y, null);
                                     int selected_pieced_drawnnig_right = x + mWidthChunks;
                                     int selected_pieced_drawnnig_top = y + mHeightChunks;
@@ -798,13 +798,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         int newY = _y - mY;
                         if (mLatestRelatedPieces != null) {
                             if (mLatestRelatedPieces.size() > 0) {
-                                mDeltaX = mLatestRelatedPieces.get(0).getColumn() - newX;
-                                mDeltaY = mLatestRelatedPieces.get(0).getGroupId() - newY;
-                                mLatestRelatedPieces.get(0).setColumn(newX);
-                                mLatestRelatedPieces.get(0).setGroupId(newY);
+                                mDeltaX = mLatestRelatedPieces.get(0).getX() - newX;
+                                mDeltaY = mLatestRelatedPieces.get(0).getY() - newY;
+                                mLatestRelatedPieces.get(0).setX(newX);
+                                mLatestRelatedPieces.get(0).setY(newY);
                                 for (int i = 1; i < mLatestRelatedPieces.size(); i++) {
-                                    mLatestRelatedPieces.get(i).setColumn(mLatestRelatedPieces.get(i).getColumn() - mDeltaX);
-                                    mLatestRelatedPieces.get(i).setGroupId(mLatestRelatedPieces.get(i).getGroupId() - mDeltaY);
+                                    mLatestRelatedPieces.get(i).setX(mLatestRelatedPieces.get(i).getX() - mDeltaX);
+                                    mLatestRelatedPieces.get(i).setY(mLatestRelatedPieces.get(i).getY() - mDeltaY);
                                 }
                                 break;
                             }

@@ -1,39 +1,39 @@
 package com.gallavik.lib.puzzle.game;
 
 public class Tile {
-    private int row;
-    private int column;
-    private int groupId;
+    private int index;
+    private int x;
+    private int y;
     private boolean selected = false;
 
-    public Tile(int row, int column, int groupId) {
-        this.row = row;
-        this.column = column;
-        this.groupId = groupId;
+    public Tile(int index, int x, int y) {
+        this.index = index;
+        this.x = x;
+        this.y = y;
     }
 
-    public int getColumn() {
-        return column;
+    public int getX() {
+        return x;
     }
 
-    public void setColumn(int column) {
-        this.column = column;
+    public void setX(int x) {
+        this.x = x;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public int getRow() {
-        return row;
+    public int getIndex() {
+        return index;
     }
 
-    public void setGroupId(int groupId) {
-        this.groupId = groupId;
+    public void setY(int y) {
+        this.y = y;
     }
 
-    public int getGroupId() {
-        return groupId;
+    public int getY() {
+        return y;
     }
 
     public boolean isSelected() {
