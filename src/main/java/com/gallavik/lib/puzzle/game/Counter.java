@@ -1,31 +1,31 @@
 package com.gallavik.lib.puzzle.game;
 
 public class Counter {
-    private int moves=0;
-    private int hints=0;
-    private int undos=0;
+    private int x=0;
+    private int y=0;
+    private int direction=0;
 
-    public int getMoves() {
-        return moves;
+    public int getX() {
+        return x;
     }
 
-    public void setMoves(int moves) {
-        this.moves = moves;
+    public void setX(int x) {
+        this.x = x;
     }
 
-    public int getHints() {
-        return hints;
+    public int getY() {
+        return y;
     }
 
-    public void setHints(int hints) {
-        this.hints = hints;
+    public void setY(int y) {
+        this.y = y;
     }
 
-    public int getUndos() {
-        return undos;
+    public int getDirection() {
+        return direction;
     }
 
-    public void setUndos(int undos) {
-        this.undos = undos;
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 }

@@ -122,22 +122,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void animation() {
         for (int i = 0; i < 4; i++) {
             graphics.add(new Counter());
-            graphics.get(i).setUndos(i + 1);
+            graphics.get(i).setDirection(i + 1);
             if (i == 0) {
-                graphics.get(i).setMoves(2);
-                graphics.get(i).setHints(2);
+                graphics.get(i).setX(2);
+                graphics.get(i).setY(2);
             }
             if (i == 1) {
-                graphics.get(i).setMoves(2);
-                graphics.get(i).setHints(2);
+                graphics.get(i).setX(2);
+                graphics.get(i).setY(2);
             }
             if (i == 2) {
-                graphics.get(i).setMoves(mWidth - 20);
-                graphics.get(i).setHints(mWidth - 20);
+                graphics.get(i).setX(mWidth - 20);
+                graphics.get(i).setY(mWidth - 20);
             }
             if (i == 3) {
-                graphics.get(i).setMoves(mWidth - 20);
-                graphics.get(i).setHints(mWidth - 20);
+                graphics.get(i).setX(mWidth - 20);
+                graphics.get(i).setY(mWidth - 20);
             }
         }
         mStopAnimation = false;
@@ -655,15 +655,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if (!mStopAnimation) {
                     if (graphics != null) {
                         for (int i = 0; i < graphics.size(); i++) {
-                            int x = graphics.get(i).getMoves();
-                            int y = graphics.get(i).getHints();
+                            int x = graphics.get(i).getX();
+                            int y = graphics.get(i).getY();
                             canvas.drawBitmap(mAnimation, x, y, null);
                         }
                         for (int i = 0; i < (mCounterAnimation * 2); i++) {
                             if (!graphics.isEmpty()) {
-                                int x = (int) (Math.random() * graphics.get(0).getMoves());
+                                int x = (int) (Math.random() * graphics.get(0).getX());
                                 int y = 0;
-                                if (x > (graphics.get(0).getMoves() / 2)) {
+                                if (x > (graphics.get(0).getX() / 2)) {
                                     y = (int) (Math.random() * 20);
                                 } else {
                                     y = (int) (Math.random() * 30);
@@ -673,9 +673,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         for (int i = 0; i < (mCounterAnimation * 2); i++) {
                             if (graphics.size() >= 1) {
-                                int y = (int) (Math.random() * graphics.get(1).getHints());
+                                int y = (int) (Math.random() * graphics.get(1).getY());
                                 int x = 0;
-                                if (y < (graphics.get(1).getHints() / 2)) {
+                                if (y < (graphics.get(1).getY() / 2)) {
                                     x = (int) (Math.random() * 30);
                                 } else {
                                     x = (int) (Math.random() * 20);
@@ -685,9 +685,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         for (int i = 0; i < (mCounterAnimation * 2); i++) {
                             if (graphics.size() >= 2) {
-                                int x = (int) (Math.random() * (mWidth - graphics.get(2).getMoves())) + (graphics.get(2).getMoves());
+                                int x = (int) (Math.random() * (mWidth - graphics.get(2).getX())) + (graphics.get(2).getX());
                                 int y = 0;
-                                if (x < (graphics.get(2).getMoves() / 2)) {
+                                if (x < (graphics.get(2).getX() / 2)) {
                                     y = mWidth - (int) (Math.random() * 20);
                                 } else {
                                     y = mWidth - (int) (Math.random() * 30);
@@ -697,9 +697,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         for (int i = 0; i < (mCounterAnimation * 2); i++) {
                             if (graphics.size() >= 3) {
-                                int y = (int) (Math.random() * (mWidth - graphics.get(3).getHints())) + (graphics.get(3).getHints());
+                                int y = (int) (Math.random() * (mWidth - graphics.get(3).getY())) + (graphics.get(3).getY());
                                 int x = 0;
-                                if (y < (graphics.get(3).getHints() / 2)) {
+                                if (y < (graphics.get(3).getY() / 2)) {
                                     x = mWidth - (int) (Math.random() * 20);
                                 } else {
                                     x = mWidth - (int) (Math.random() * 30);
@@ -1000,29 +1000,29 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void updatePhysics() {
         for (int i = 0; i < graphics.size(); i++) {
-            int x = graphics.get(i).getMoves();
-            int y = graphics.get(i).getHints();
-            int direction = graphics.get(i).getUndos();
+            int x = graphics.get(i).getX();
+            int y = graphics.get(i).getY();
+            int direction = graphics.get(i).getDirection();
             if (direction == 1) {
                 if (x < (mWidth - 20)) {
-                    graphics.get(i).setMoves(x + 15);
+                    graphics.get(i).setX(x + 15);
                 } else {
                     graphics.clear();
                 }
             }
             if (direction == 2) {
                 if (y < (mWidth - 20)) {
-                    graphics.get(i).setHints(y + 15);
+                    graphics.get(i).setY(y + 15);
                 }
             }
             if (direction == 3) {
                 if (x > 0) {
-                    graphics.get(i).setMoves(x - 15);
+                    graphics.get(i).setX(x - 15);
                 }
             }
             if (direction == 4) {
                 if (y > 0) {
-                    graphics.get(i).setHints(y - 15);
+                    graphics.get(i).setY(y - 15);
                 }
             }
         }
