@@ -74,7 +74,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public Piece[] ImageSplit(Bitmap _bitmap, int _count) {
         mWidthChunks = _bitmap.getWidth() / _count;
         mHeightChunks = _bitmap.getHeight() / _count;
-        Bitmap[] bitmaps = new Bitmap[mChunks];
         Piece[] puzzle = new Piece[mChunks];
         if (mWidthChunks <= 20 || mHeightChunks <= 20) {
             return null;
@@ -84,8 +83,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         y = 0;
         int count = 1;
         for (int i = 0; i < mChunks; i++) {
-            bitmaps[i] = Bitmap.createBitmap(_bitmap, x, y, mWidthChunks, mHeightChunks);
-            puzzle[i] = new Piece(mWidthChunks, i, bitmaps[i], x, y);
+            puzzle[i] = new Piece(mWidthChunks, i, Bitmap.createBitmap(_bitmap, x, y, mWidthChunks, mHeightChunks), x, y);
 
             int srcLeft = -1, srcTop = -1, srcRight = -1, srcBottom = -1;
 
@@ -920,9 +918,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         invalidate();
     }
 
-    public void startNewLevel(GameComponentCallBack gameComponentCallBack, Bitmap _puzzlePicture, int _pieceCA, int _deleteOnClick) {
+    public void startNewLevel(GameComponentCallBack gameComponentCallBack, Bitmap _puzzlePicture, int _complexity, int _screenWidth) {
         mGameComponentCallBack = gameComponentCallBack;
-        mN = _pieceCA;
+        mN = _complexity;
         graphics.clear();
         mChunks = mN * mN;
         mArrayOfPuzzles = new Piece[mChunks];
