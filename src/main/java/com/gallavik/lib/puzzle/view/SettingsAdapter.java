@@ -64,8 +64,8 @@ public class SettingsAdapter extends ArrayAdapter<String> {
             if (rowView==null) {
                 rowView = inflater.inflate(R.layout.menu_text, null);
                 textViewHolder = new TextViewHolder();
-                textViewHolder.title = (TextView) rowView.findViewById(R.id.title);
-                textViewHolder.description = (TextView) rowView.findViewById(R.id.description);
+                textViewHolder.title = rowView.findViewById(R.id.title);
+                textViewHolder.description = rowView.findViewById(R.id.description);
                 rowView.setTag(textViewHolder);
             }
             TextViewHolder holder = (TextViewHolder) rowView.getTag();
@@ -75,15 +75,15 @@ public class SettingsAdapter extends ArrayAdapter<String> {
             if (rowView==null) {
                 rowView = inflater.inflate(R.layout.menu_checkbox, null);
                 checkBoxViewHolder = new CheckBoxViewHolder();
-                checkBoxViewHolder.title = (TextView) rowView.findViewById(R.id.title);
-                checkBoxViewHolder.description= (TextView) rowView.findViewById(R.id.description);
-                checkBoxViewHolder.checkBox = (CheckBox) rowView.findViewById(R.id.check);
+                checkBoxViewHolder.title = rowView.findViewById(R.id.title);
+                checkBoxViewHolder.description= rowView.findViewById(R.id.description);
+                checkBoxViewHolder.checkBox = rowView.findViewById(R.id.check);
                 rowView.setTag(checkBoxViewHolder);
             }
             CheckBoxViewHolder holder = (CheckBoxViewHolder) rowView.getTag();
             holder.title.setText(titles[position]);
             holder.description.setText(descriptions[position]);
-            if ((position==4?downloadOn:soundOn)==1) holder.checkBox.setChecked(true);else holder.checkBox.setChecked(false);
+            holder.checkBox.setChecked((position==4?downloadOn:soundOn)==1);
         }
         return rowView;
     }

@@ -49,7 +49,7 @@ public class SettingsView extends LinearLayout {
         itemsOrientation= new String[]{getResources().getString(R.string.auto), getResources().getString(R.string.portrait), getResources().getString(R.string.landscape)};
         ListView listView;
         String []itemsSettings;
-        listView = (ListView) findViewById(R.id.settings_list);
+        listView = findViewById(R.id.settings_list);
         mComplexity=providerSettings.getComplexity();
         mSound=providerSettings.getSound();
         mMove=providerSettings.getMove();
@@ -60,17 +60,16 @@ public class SettingsView extends LinearLayout {
         descriptions= new String[]{getResources().getString(R.string.settings_complexity)+": "+getComplexity(), getResources().getString(R.string.settings_sound)+"  "+(mSound==1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off)), getResources().getString(R.string.moving)+": "+itemsMove[mMove], getResources().getString(R.string.Orientation)+": "+itemsOrientation[mRotation], getResources().getString(R.string.settings_download)+"  "+(mDownload==1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off))};
         mAdapter= new SettingsAdapter(this.getContext(),itemsSettings,descriptions,mSound,mDownload);
         listView.setAdapter(mAdapter);
-        listView.setAdapter(mAdapter);
         mAdapter.setNotifyOnChange(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView description=(TextView)view.findViewById(R.id.description);
+                TextView description=view.findViewById(R.id.description);
                 CheckBox checkBox;
                 switch (position) {
                     case 0: selectComplexity(description);
                         break;
-                    case 1: checkBox = (CheckBox) view.findViewById(R.id.check);
+                    case 1: checkBox = view.findViewById(R.id.check);
                         if (checkBox!=null) {
                             checkBox.setChecked(!checkBox.isChecked());
                             mSound=checkBox.isChecked()?1:0;
@@ -82,7 +81,7 @@ public class SettingsView extends LinearLayout {
                         break;
                     case 3: selectRotation(description);
                         break;
-                    case 4: checkBox = (CheckBox) view.findViewById(R.id.check);
+                    case 4: checkBox = view.findViewById(R.id.check);
                         if (checkBox!=null) {
                             checkBox.setChecked(!checkBox.isChecked());
                             mDownload=checkBox.isChecked()?1:0;
