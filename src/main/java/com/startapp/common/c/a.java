@@ -17,20 +17,20 @@ public class a {
 
 	private static CookieManager a = null;
 	
-	@RequiresApi(api = 9)
+	@RequiresApi(api = Build.VERSION_CODES.GINGERBREAD)
 	public static void a(Context context){
 		a = new CookieManager(new b(context),CookiePolicy.ACCEPT_ALL);
 	}
 	
 	public static void b(Context context){
-		if(Build.VERSION.SDK_INT>=9){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
 			a(context);
 		}
 	}
 	
 	public static void a(HttpURLConnection conn, String uri)
 			throws IOException {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			CookieManager cookieManager = a();
 			if (cookieManager != null) {
 				Map<String, List<String>> map = cookieManager.get(
@@ -47,7 +47,7 @@ public class a {
 	
 	public static void b(HttpURLConnection conn, String uri)
 			throws IOException {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			CookieManager cookieManager = a();
 			if (cookieManager != null) {
 				cookieManager.put(URI.create(uri),
