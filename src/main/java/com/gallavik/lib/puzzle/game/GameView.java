@@ -541,23 +541,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     int x = mLatestRelatedPieces.get(i).getX();
                                     int y = mLatestRelatedPieces.get(i).getY();
                                     canvas.drawBitmap(bq, x, y, null);
-                                    int selected_pieced_drawnnig_right = x + mWidthChunks;
-                                    int selected_pieced_drawnnig_top = y + mHeightChunks;
+                                    int right = x + mWidthChunks;
+                                    int bottom = y + mHeightChunks;
 
                                     if ((((index - mN) >= 0)) && (mArrayOfPuzzles != null)) {
                                         if (mArrayOfPuzzles[index - mN] != null) {
                                             if ((mArrayOfPuzzles[index - mN].getIndex()) < mChunks) {
                                                 if (!((mArrayOfPuzzles[mArrayOfPuzzles[index - mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcTop()))) {
-                                                    canvas.drawLine(x, y, selected_pieced_drawnnig_right, y, paint1);
+                                                    canvas.drawLine(x, y, right, y, paint1);
                                                 }
                                             }
                                         }
                                     }
                                     if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcTop()) == -1) {
-                                        canvas.drawLine(x, y, selected_pieced_drawnnig_right, y, paint1);
+                                        canvas.drawLine(x, y, right, y, paint1);
                                     } else {
                                         if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getIndex()].getSrcTop()) == -1) {
-                                            canvas.drawLine(x, y, selected_pieced_drawnnig_right, y, paint1);
+                                            canvas.drawLine(x, y, right, y, paint1);
                                         }
                                     }
 
@@ -565,16 +565,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         if ((mArrayOfPuzzles[index + 1] != null)) {
                                             if ((mArrayOfPuzzles[index + 1].getIndex()) < mChunks) {
                                                 if (!((mArrayOfPuzzles[mArrayOfPuzzles[index + 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcRight()))) {
-                                                    canvas.drawLine(selected_pieced_drawnnig_right, y, selected_pieced_drawnnig_right, selected_pieced_drawnnig_top, paint1);
+                                                    canvas.drawLine(right, y, right, bottom, paint1);
                                                 }
                                             }
                                         }
                                     }
                                     if ((mArrayOfPuzzles[index].getSrcRight()) == -1) {
-                                        canvas.drawLine(selected_pieced_drawnnig_right, y, selected_pieced_drawnnig_right, selected_pieced_drawnnig_top, paint1);
+                                        canvas.drawLine(right, y, right, bottom, paint1);
                                     } else {
                                         if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getIndex()].getSrcRight()) == -1) {
-                                            canvas.drawLine(selected_pieced_drawnnig_right, y, selected_pieced_drawnnig_right, selected_pieced_drawnnig_top, paint1);
+                                            canvas.drawLine(right, y, right, bottom, paint1);
                                         }
                                     }
 
@@ -582,16 +582,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         if ((mArrayOfPuzzles[index + mN] != null)) {
                                             if ((mArrayOfPuzzles[index + mN].getIndex()) < mChunks) {
                                                 if (!((mArrayOfPuzzles[mArrayOfPuzzles[index + mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcBottom()))) {
-                                                    canvas.drawLine(x, selected_pieced_drawnnig_top, selected_pieced_drawnnig_right, selected_pieced_drawnnig_top, paint1);
+                                                    canvas.drawLine(x, bottom, right, bottom, paint1);
                                                 }
                                             }
                                         }
                                     }
                                     if ((mArrayOfPuzzles[index].getSrcBottom()) == -1) {
-                                        canvas.drawLine(x, selected_pieced_drawnnig_top, selected_pieced_drawnnig_right, selected_pieced_drawnnig_top, paint1);
+                                        canvas.drawLine(x, bottom, right, bottom, paint1);
                                     } else {
                                         if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getIndex()].getSrcBottom()) == -1) {
-                                            canvas.drawLine(x, selected_pieced_drawnnig_top, selected_pieced_drawnnig_right, selected_pieced_drawnnig_top, paint1);
+                                            canvas.drawLine(x, bottom, right, bottom, paint1);
                                         }
                                     }
 
@@ -599,16 +599,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         if ((mArrayOfPuzzles[index - 1] != null)) {
                                             if ((mArrayOfPuzzles[index - 1].getIndex()) >= 0) {
                                                 if (!((mArrayOfPuzzles[mArrayOfPuzzles[index - 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcLeft()))) {
-                                                    canvas.drawLine(x, y, x, selected_pieced_drawnnig_top, paint1);
+                                                    canvas.drawLine(x, y, x, bottom, paint1);
                                                 }
                                             }
                                         }
                                     }
                                     if ((mArrayOfPuzzles[index].getSrcLeft()) == -1) {
-                                        canvas.drawLine(x, y, x, selected_pieced_drawnnig_top, paint1);
+                                        canvas.drawLine(x, y, x, bottom, paint1);
                                     } else {
                                         if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getIndex()].getSrcLeft()) == -1) {
-                                            canvas.drawLine(x, y, x, selected_pieced_drawnnig_top, paint1);
+                                            canvas.drawLine(x, y, x, bottom, paint1);
                                         }
                                     }
                                 }
@@ -628,16 +628,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             int top = mArrayOfPuzzles[i].getY();
                             Bitmap mQueue = mArrayOfPuzzles[i].getImage();
                             canvas.drawBitmap(mQueue, left, top, null);
-                            int selected_pieced_drawnnig_right = left + mWidthChunks;
-                            int selected_pieced_drawnnig_top = top + mHeightChunks;
-                            canvas.drawLine(left, top + 1, selected_pieced_drawnnig_right, top + 1, paint2);
-                            canvas.drawLine(selected_pieced_drawnnig_right - 1, top, selected_pieced_drawnnig_right - 1, selected_pieced_drawnnig_top, paint2);
-                            canvas.drawLine(left, selected_pieced_drawnnig_top - 1, selected_pieced_drawnnig_right, selected_pieced_drawnnig_top - 1, paint2);
-                            canvas.drawLine(left + 1, top, left + 1, selected_pieced_drawnnig_top, paint2);
-                            canvas.drawLine(left, top, selected_pieced_drawnnig_right, top, paint1);
-                            canvas.drawLine(selected_pieced_drawnnig_right, top, selected_pieced_drawnnig_right, selected_pieced_drawnnig_top, paint1);
-                            canvas.drawLine(left, selected_pieced_drawnnig_top, selected_pieced_drawnnig_right, selected_pieced_drawnnig_top, paint1);
-                            canvas.drawLine(left, top, left, selected_pieced_drawnnig_top, paint1);
+                            int right = left + mWidthChunks;
+                            int bottom = top + mHeightChunks;
+                            canvas.drawLine(left, top + 1, right, top + 1, paint2);
+                            canvas.drawLine(right - 1, top, right - 1, bottom, paint2);
+                            canvas.drawLine(left, bottom - 1, right, bottom - 1, paint2);
+                            canvas.drawLine(left + 1, top, left + 1, bottom, paint2);
+                            canvas.drawLine(left, top, right, top, paint1);
+                            canvas.drawLine(right, top, right, bottom, paint1);
+                            canvas.drawLine(left, bottom, right, bottom, paint1);
+                            canvas.drawLine(left, top, left, bottom, paint1);
                         }
                     }
                 }
