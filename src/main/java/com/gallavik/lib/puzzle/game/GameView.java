@@ -190,7 +190,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             int count = 0;
             for (int i = 0; i < mArrayOfPuzzles.length; i++) {
                 if (mArrayOfPuzzles != null) {
-                    if ((mArrayOfPuzzles[i].getRotation()) == (mArrayOfPuzzles[i].getIndex())) {
+                    if ((mArrayOfPuzzles[i].getShownIndex()) == (mArrayOfPuzzles[i].getIndex())) {
                         count++;
                     }
                 }
@@ -251,13 +251,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                 }
 
-                int tempRotate = 0;
+                int tempShownIndex = 0;
 
                 for (int i = 0; i < mLatestRelatedPieces.size(); i++) {
                     if (!mLatestRelatedPieces.get(i).isSelected()) {
-                        tempRotate = mArrayOfPuzzles[indexes[i]].getRotation();
-                        mArrayOfPuzzles[indexes[i]].setRotation(mArrayOfPuzzles[mLatestRelatedPieces.get(i).getIndex()].getRotation());
-                        mArrayOfPuzzles[mLatestRelatedPieces.get(i).getIndex()].setRotation(tempRotate);
+                        tempShownIndex = mArrayOfPuzzles[indexes[i]].getShownIndex();
+                        mArrayOfPuzzles[indexes[i]].setShownIndex(mArrayOfPuzzles[mLatestRelatedPieces.get(i).getIndex()].getShownIndex());
+                        mArrayOfPuzzles[mLatestRelatedPieces.get(i).getIndex()].setShownIndex(tempShownIndex);
                     }
                 }
 
@@ -301,7 +301,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (mArrayOfPuzzles != null) {
             pieces = new int[mArrayOfPuzzles.length];
             for (int i = 0; i < pieces.length; i++) {
-                pieces[i] = mArrayOfPuzzles[i].getRotation();
+                pieces[i] = mArrayOfPuzzles[i].getShownIndex();
             }
         }
         return pieces;
@@ -325,10 +325,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 if (mArrayOfPuzzles[i] != null) {
                                     int newleft = mArrayOfPuzzles[i].getX();
                                     int newtop = mArrayOfPuzzles[i].getY();
-                                    if ((mArrayOfPuzzles[i].getRotation() < mChunks) && (mArrayOfPuzzles[i].getRotation() >= 0)) {
-                                        Bitmap bq = mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getImage();
+                                    if ((mArrayOfPuzzles[i].getShownIndex() < mChunks) && (mArrayOfPuzzles[i].getShownIndex() >= 0)) {
+                                        Bitmap bq = mArrayOfPuzzles[mArrayOfPuzzles[i].getShownIndex()].getImage();
                                         canvas.drawBitmap(bq, newleft, newtop, null);
-                                        if ((mArrayOfPuzzles[i].getRotation()) != (mArrayOfPuzzles[i].getIndex())) {
+                                        if ((mArrayOfPuzzles[i].getShownIndex()) != (mArrayOfPuzzles[i].getIndex())) {
                                             Paint paint1 = new Paint();
                                             paint1.setColor(Color.BLACK);
                                             paint1.setStrokeWidth(2);
@@ -340,13 +340,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             int drB = newtop + mHeightChunks;
                                             if (((i - mN) >= 0)) {
                                                 if ((mArrayOfPuzzles != null && mArrayOfPuzzles[i - mN] != null)) {
-                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcTop()))) {
+                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - mN].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getShownIndex()].getSrcTop()))) {
                                                         canvas.drawLine(srR, newtop + 1, drR - 1, newtop + 1, paint2);
                                                         canvas.drawLine(newleft, newtop, drR, newtop, paint1);
                                                     } else {
                                                         if ((mArrayOfPuzzles[i].getSrcTop()) != -1) {
                                                             if ((((i + 1) < mChunks) && (mArrayOfPuzzles[i + 1] != null))) {
-                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcRight()))) {
+                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + 1].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getShownIndex()].getSrcRight()))) {
                                                                     canvas.drawLine(drR - 1, newtop, drR - 1, newtop + 1, paint2);
                                                                     canvas.drawLine(drR, newtop, drR, newtop + 1, paint1);
                                                                 }
@@ -357,7 +357,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                             }
                                                             if (((i - 1) >= 0)) {
                                                                 if ((mArrayOfPuzzles != null && mArrayOfPuzzles[i - 1] != null)) {
-                                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcLeft()))) {
+                                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - 1].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getShownIndex()].getSrcLeft()))) {
                                                                         canvas.drawLine(newleft, newtop, newleft, newtop + 1, paint1);
                                                                         canvas.drawLine(newleft + 1, newtop, newleft + 1, newtop + 1, paint2);
                                                                     }
@@ -385,14 +385,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             }
                                             if ((((i + 1) < mChunks))) {
                                                 if ((mArrayOfPuzzles != null && mArrayOfPuzzles[i + 1] != null)) {
-                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcRight()))) {
+                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + 1].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getShownIndex()].getSrcRight()))) {
                                                         canvas.drawLine(drR - 1, newtop + 1, drR - 1, drB - 1, paint2);
                                                         canvas.drawLine(drR, newtop, drR, drB, paint1);
                                                     } else {
                                                         if ((mArrayOfPuzzles[i].getSrcRight()) != -1) {
                                                             if (((i - mN) >= 0)) {
                                                                 if ((mArrayOfPuzzles != null && mArrayOfPuzzles[i - mN] != null)) {
-                                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcTop()))) {
+                                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - mN].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getShownIndex()].getSrcTop()))) {
                                                                         canvas.drawLine(drR - 1, newtop + 1, drR, newtop + 1, paint2);
                                                                         canvas.drawLine(drR - 1, newtop, drR, newtop, paint1);
                                                                     }
@@ -404,7 +404,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                             }
 
                                                             if (((i + mN) < mChunks && (mArrayOfPuzzles[i + mN] != null))) {
-                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcBottom()))) {
+                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + mN].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getShownIndex()].getSrcBottom()))) {
                                                                     canvas.drawLine(drR - 1, drB - 1, drR, drB - 1, paint2);
                                                                     canvas.drawLine(drR - 1, drB, drR, drB, paint1);
                                                                 }
@@ -430,12 +430,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             }
                                             if (((i + mN) < mChunks)) {
                                                 if ((mArrayOfPuzzles != null && mArrayOfPuzzles[i + mN] != null)) {
-                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcBottom()))) {
+                                                    if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + mN].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getShownIndex()].getSrcBottom()))) {
                                                         canvas.drawLine(newleft + 1, drB - 1, drR - 1, drB - 1, paint2);
                                                         canvas.drawLine(newleft, drB, drR, drB, paint1);
                                                     } else {
                                                         if ((((i + 1) < mChunks)) && (mArrayOfPuzzles[i + 1] != null)) {
-                                                            if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcRight()))) {
+                                                            if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + 1].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getShownIndex()].getSrcRight()))) {
                                                                 canvas.drawLine(drR - 1, drB - 1, drR - 1, drB, paint2);
                                                                 canvas.drawLine(drR, drB - 1, drR, drB, paint1);
                                                             }
@@ -447,7 +447,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                                                         if (((i - 1) >= 0)) {
                                                             if ((mArrayOfPuzzles != null && mArrayOfPuzzles[i - 1] != null)) {
-                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcLeft()))) {
+                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - 1].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getShownIndex()].getSrcLeft()))) {
                                                                     canvas.drawLine(newleft + 1, drB - 1, newleft + 1, drB, paint2);
                                                                     canvas.drawLine(newleft, drB - 1, newleft, drB, paint1);
                                                                 }
@@ -474,13 +474,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                 if (mArrayOfPuzzles == null || mArrayOfPuzzles[i - 1] == null || (mArrayOfPuzzles[i - 1].getIndex()) < 0) {
                                                     continue;
                                                 }
-                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcLeft()))) {
+                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - 1].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getShownIndex()].getSrcLeft()))) {
                                                     canvas.drawLine(newleft + 1, newtop + 1, newleft + 1, drB - 1, paint2);
                                                 } else {
                                                     if ((mArrayOfPuzzles[i].getSrcLeft()) != -1) {
                                                         if (((i - mN) >= 0)) {
                                                             if ((mArrayOfPuzzles[i - mN] != null)) {
-                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcTop()))) {
+                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i - mN].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getShownIndex()].getSrcTop()))) {
                                                                     canvas.drawLine(newleft, newtop + 1, newleft + 1, newtop + 1, paint2);
                                                                     canvas.drawLine(newleft, newtop, newleft + 1, newtop, paint1);
                                                                 }
@@ -494,7 +494,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                                                         if (((i + mN) < mChunks)) {
                                                             if ((mArrayOfPuzzles[i + mN] != null)) {
-                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getRotation()].getSrcBottom()))) {
+                                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[i + mN].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[i].getShownIndex()].getSrcBottom()))) {
                                                                     canvas.drawLine(newleft, drB - 1, newleft + 1, drB - 1, paint2);
                                                                     canvas.drawLine(newleft, drB, newleft + 1, drB, paint1);
                                                                 }
@@ -537,7 +537,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             for (int i = 0; i < mLatestRelatedPieces.size(); i++) {
                                 int index = mLatestRelatedPieces.get(i).getIndex();
                                 if (mArrayOfPuzzles[index] != null) {
-                                    Bitmap bq = mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getImage();
+                                    Bitmap bq = mArrayOfPuzzles[mArrayOfPuzzles[index].getShownIndex()].getImage();
                                     int x = mLatestRelatedPieces.get(i).getX();
                                     int y = mLatestRelatedPieces.get(i).getY();
                                     canvas.drawBitmap(bq, x, y, null);
@@ -547,13 +547,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     if ((((index - mN) >= 0)) && (mArrayOfPuzzles != null)) {
                                         if (mArrayOfPuzzles[index - mN] != null) {
                                             if ((mArrayOfPuzzles[index - mN].getIndex()) < mChunks) {
-                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[index - mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcTop()))) {
+                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[index - mN].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getShownIndex()].getSrcTop()))) {
                                                     canvas.drawLine(x, y, right, y, paint1);
                                                 }
                                             }
                                         }
                                     }
-                                    if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcTop()) == -1) {
+                                    if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getShownIndex()].getSrcTop()) == -1) {
                                         canvas.drawLine(x, y, right, y, paint1);
                                     } else {
                                         if ((mArrayOfPuzzles[mArrayOfPuzzles[index].getIndex()].getSrcTop()) == -1) {
@@ -564,7 +564,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     if ((((index + 1) < mChunks)) && (mArrayOfPuzzles != null)) {
                                         if ((mArrayOfPuzzles[index + 1] != null)) {
                                             if ((mArrayOfPuzzles[index + 1].getIndex()) < mChunks) {
-                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[index + 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcRight()))) {
+                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[index + 1].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getShownIndex()].getSrcRight()))) {
                                                     canvas.drawLine(right, y, right, bottom, paint1);
                                                 }
                                             }
@@ -581,7 +581,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     if (((index + mN) < mChunks) && (mArrayOfPuzzles != null)) {
                                         if ((mArrayOfPuzzles[index + mN] != null)) {
                                             if ((mArrayOfPuzzles[index + mN].getIndex()) < mChunks) {
-                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[index + mN].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcBottom()))) {
+                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[index + mN].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getShownIndex()].getSrcBottom()))) {
                                                     canvas.drawLine(x, bottom, right, bottom, paint1);
                                                 }
                                             }
@@ -598,7 +598,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     if ((((index - 1) >= 0)) && (mArrayOfPuzzles != null)) {
                                         if ((mArrayOfPuzzles[index - 1] != null)) {
                                             if ((mArrayOfPuzzles[index - 1].getIndex()) >= 0) {
-                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[index - 1].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getRotation()].getSrcLeft()))) {
+                                                if (!((mArrayOfPuzzles[mArrayOfPuzzles[index - 1].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[index].getShownIndex()].getSrcLeft()))) {
                                                     canvas.drawLine(x, y, x, bottom, paint1);
                                                 }
                                             }
@@ -626,8 +626,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         if (mArrayOfPuzzles != null) {
                             int left = mArrayOfPuzzles[i].getX();
                             int top = mArrayOfPuzzles[i].getY();
-                            Bitmap mQueue = mArrayOfPuzzles[i].getImage();
-                            canvas.drawBitmap(mQueue, left, top, null);
+                            Bitmap image = mArrayOfPuzzles[i].getImage();
+                            canvas.drawBitmap(image, left, top, null);
                             int right = left + mWidthChunks;
                             int bottom = top + mHeightChunks;
                             canvas.drawLine(left, top + 1, right, top + 1, paint2);
@@ -871,7 +871,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             int _index = actionChunk - 1;
             if (_index >= 0) {
                 if (((mArrayOfPuzzles[actionChunk].getSrcLeft()) != -1) && (mArrayOfPuzzles[_index] != null)) {
-                    if ((mArrayOfPuzzles[mArrayOfPuzzles[_index].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[actionChunk].getRotation()].getSrcLeft())) {
+                    if ((mArrayOfPuzzles[mArrayOfPuzzles[_index].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[actionChunk].getShownIndex()].getSrcLeft())) {
                         searchNeighbors(mArrayOfPuzzles[_index].getIndex());
                     }
                 }
@@ -879,7 +879,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             _index = actionChunk + 1;
             if ((_index < mChunks)) {
                 if (((mArrayOfPuzzles[actionChunk].getSrcRight()) != -1) && (mArrayOfPuzzles[_index] != null)) {
-                    if ((mArrayOfPuzzles[mArrayOfPuzzles[_index].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[actionChunk].getRotation()].getSrcRight())) {
+                    if ((mArrayOfPuzzles[mArrayOfPuzzles[_index].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[actionChunk].getShownIndex()].getSrcRight())) {
                         searchNeighbors(mArrayOfPuzzles[_index].getIndex());
                     }
                 }
@@ -887,7 +887,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             _index = actionChunk - mN;
             if (_index >= 0) {
                 if (((mArrayOfPuzzles[actionChunk].getSrcTop()) != -1) && (mArrayOfPuzzles[_index] != null)) {
-                    if ((mArrayOfPuzzles[mArrayOfPuzzles[_index].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[actionChunk].getRotation()].getSrcTop())) {
+                    if ((mArrayOfPuzzles[mArrayOfPuzzles[_index].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[actionChunk].getShownIndex()].getSrcTop())) {
                         searchNeighbors(mArrayOfPuzzles[_index].getIndex());
                     }
                 }
@@ -895,7 +895,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             _index = actionChunk + mN;
             if ((_index < mChunks)) {
                 if (((mArrayOfPuzzles[actionChunk].getSrcBottom()) != -1) && (mArrayOfPuzzles[_index] != null)) {
-                    if ((mArrayOfPuzzles[mArrayOfPuzzles[_index].getRotation()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[actionChunk].getRotation()].getSrcBottom())) {
+                    if ((mArrayOfPuzzles[mArrayOfPuzzles[_index].getShownIndex()].getIndex()) == (mArrayOfPuzzles[mArrayOfPuzzles[actionChunk].getShownIndex()].getSrcBottom())) {
                         searchNeighbors(mArrayOfPuzzles[_index].getIndex());
                     }
                 }
@@ -933,7 +933,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             mArrayOfPuzzles = ImageSplit(mPuzzleBitmap, mN);
         }
         for (int i = 0; mArrayOfPuzzles != null && i < mArrayOfPuzzles.length; i++) {
-            mArrayOfPuzzles[i].setRotation(mPuzzlePieces[i]);
+            mArrayOfPuzzles[i].setShownIndex(mPuzzlePieces[i]);
         }
         mPuzzlePieces = null;
         mFinish = false;

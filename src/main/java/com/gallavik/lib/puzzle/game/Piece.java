@@ -7,7 +7,7 @@ public class Piece {
     private int x;
     private int y;
     private int index;
-    private int rotation;
+    private int shownIndex;
     private int srcTop;
     private int srcLeft;
     private int srcRight;
@@ -26,8 +26,8 @@ public class Piece {
         return x;
     }
 
-    public void setRotation(int rotation){
-        this.rotation=rotation;
+    public void setShownIndex(int shownIndex){
+        this.shownIndex=shownIndex;
     }
 
     public void setSourceNeighbors(int l, int t, int r, int b) {
@@ -56,8 +56,8 @@ public class Piece {
         return image;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getShownIndex() {
+        return shownIndex;
     }
 
     public int getIndex() {
