@@ -74,31 +74,31 @@ public class ProviderSettings {
 		return readInt("GalleryPosLevel", -1);
 	}
 
-	public void setSound(int i) {
-		putInt("mSound", i);
+	public void setSound(int sound) {
+		putInt("mSound", sound);
 		
 	}
 	public int getSound() {
 		return readInt("mSound", 1);
 	}
-	public void setGalleryNumLevel(int i) {
-		putInt("GalleryNumLevel", i);
+	public void setGalleryNumLevel(int galleryNumLevel) {
+		putInt("GalleryNumLevel", galleryNumLevel);
 		
 	}
 	public int getGalleryNumLevel() {
 		return readInt("GalleryNumLevel", -1);
 	}
 
-	public void setMove(int i) {
-		putInt("mMove", i);
+	public void setMove(int move) {
+		putInt("mMove", move);
 		
 	}
 	public int getMove() {
 		return readInt("mMove", 0);
 	}
 
-	public void setRotation(int i) {
-		putInt("mRotation", i);
+	public void setRotation(int rotation) {
+		putInt("mRotation", rotation);
 		
 	}
 	public int getRotation() {
@@ -112,8 +112,8 @@ public class ProviderSettings {
 	public int getDownload() {
 		return readInt("mDownload", 1);
 	}
-	public void setDownload(int i) {
-		putInt("mDownload", i);
+	public void setDownload(int download) {
+		putInt("mDownload", download);
 	}
 	public void setCurrentActivity(int currentActivity) {
 		putInt("mCurrentActivity", currentActivity);
