@@ -34,7 +34,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int mAB = 0;
     public int mDeltaX = 0;
     public int mDeltaY = 0;
-    private int mHight, mWidth, mX, mY;
+    private int mHeight, mWidth, mX, mY;
     private int _x, _y, x, y;
     private Context mCntx;
     private int mWidthChunks, mHeightChunks;
@@ -927,7 +927,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (_puzzlePicture != null) {
             mPuzzleBitmap = _puzzlePicture;
             mWidth = mPuzzleBitmap.getWidth();
-            mHight = mPuzzleBitmap.getHeight();
+            mHeight = mPuzzleBitmap.getHeight();
         }
         if (mArrayOfPuzzles != null) {
             mArrayOfPuzzles = ImageSplit(mPuzzleBitmap, mN);
